@@ -35,6 +35,8 @@ public class InteractorImpl extends AsyncTask<Void, Void, Boolean> implements In
     private BasicCookieStore nCookieStore = null;
     private HttpResponse nLastResponse = null;
     private String nErrorMessage = null;
+    // The i-orp site; the system property iorp.site points the app at another one, such as a stand-in.
+    private final String nSite = System.getProperty("iorp.site", "https://www.i-orp.com");
 
     /**
      *
@@ -95,7 +97,7 @@ public class InteractorImpl extends AsyncTask<Void, Void, Boolean> implements In
     protected Boolean doInBackground(Void... voids) {
         // These early returns leave the lock untouched and skip the finally block below.
         if (nErrorMessage != null) return false;
-        if (!getSiteAccess("i-orp.com")) {
+        if (!getSiteAccess(java.net.URI.create(nSite).getHost())) {
             nListener.onError("interent problem");
             nErrorMessage = "Could not reach the web site.";
             return false;
@@ -394,7 +396,7 @@ public class InteractorImpl extends AsyncTask<Void, Void, Boolean> implements In
             // still delivered. After an exception the listener can receive onError and then
             // onFinished.
             String resultingCsv = nResultsSummary.getAllResults();   // We'll return either the csv data or NULL
-            String resultingPlanGrade = nResultsSummary.getPlanGradeText();
+            String resultingPlanGrade = (resultingCsv == null) ? null : nResultsSummary.getPlanGradeText();
             nErrorMessage = (resultingCsv == null) ? "There was no output. " + nErrorMessage : nErrorMessage; // Fail if no written results
             if (resultingCsv != null) {
                 nListener.onFinished(resultingCsv, resultingPlanGrade);
@@ -668,7 +670,7 @@ public class InteractorImpl extends AsyncTask<Void, Void, Boolean> implements In
         String iorpFormPage;
         List<NameValuePair> list = null;
         try {
-            iorpFormPage = LoadDataHelper.getPageContent("https://www.i-orp.com/ORPparms.html", null, nHttpclient, nCookieStore);
+            iorpFormPage = LoadDataHelper.getPageContent(nSite + "/ORPparms.html", null, nHttpclient, nCookieStore);
             list = LoadDataHelper.getInstance().getFormParams(iorpFormPage, inputFields);
         } catch (Exception e) {
             Log.e(TAG, "Could not get iorpFormPage. " + e.getMessage());
@@ -682,7 +684,7 @@ public class InteractorImpl extends AsyncTask<Void, Void, Boolean> implements In
     private String getOrpResultsPage(List<NameValuePair> postParams) {
         String iorpResultsPage = null;
         try {
-            nLastResponse = LoadDataHelper.getInstance().sendPost("https://www.i-orp.com/ORPCGIb.pl", postParams, nHttpclient);
+            nLastResponse = LoadDataHelper.getInstance().sendPost(nSite + "/ORPCGIb.pl", postParams, nHttpclient);
             iorpResultsPage = LoadDataHelper.getResultBuffer(nLastResponse).toString();
         } catch (Exception e) {
             Log.e(TAG, "Could not get iorpPage. " + e.getMessage());

@@ -161,7 +161,7 @@ public class ResultsActivity extends AppCompatActivity implements DataView {
         // Concatenating with "" turns the year into text for setText.
         t.setText("" + firstYearResults.mOriginalHistoryYear);
         t = (TextView) findViewById(R.id.fy_spend_amount);
-        Double d = firstYearResults.getPlanSpendDollarsWithLimit();
+        double d = firstYearResults.getPlanSpendDollarsWithLimit();
         String s = ResultsAdapter.DFK.format(d);
         t.setText(s);
 

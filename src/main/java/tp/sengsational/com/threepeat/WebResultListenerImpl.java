@@ -106,7 +106,7 @@ public class WebResultListenerImpl implements WebResultListener, LoaderManager.L
 
     @Override
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
-        String projection = null;
+        String[] projection = null;
 
         // Sort order of "is_primary DESC"
         String mSortOrder = ContactsContract.Data.IS_PRIMARY + " DESC";

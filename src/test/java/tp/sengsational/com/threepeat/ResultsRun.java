@@ -1,0 +1,72 @@
+package tp.sengsational.com.threepeat;
+
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test support: the i-orp stand-in, and a results screen run to its end. */
+final class ResultsRun {
+    private static Process standIn;
+
+    /** Starts stubs/IorpStandIn.java once on a free port and points iorp.site at it. */
+    static synchronized void startStandIn() throws Exception {
+        if (standIn == null) {
+            standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/IorpStandIn.java", "0").redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(standIn::destroy));
+            String line = new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine();
+            System.setProperty("iorp.site", line.substring(line.indexOf("http://")));
+        }
+    }
+
+    /** Starts the results screen with the intent and runs its main looper until the run has ended. */
+    static ResultsActivity run(Intent intent, Runnable afterEachTask) throws Exception {
+        ResultsActivity activity = Robolectric.buildActivity(ResultsActivity.class, intent).setup().get();
+        Field field = ResultsActivity.class.getDeclaredField("presenter");
+        field.setAccessible(true);
+        Presenter presenter = (Presenter) field.get(activity);
+        long end = System.currentTimeMillis() + 600_000;
+        do {
+            afterEachTask.run();
+            Thread.sleep(10);
+            while (!shadowMainLooper().isIdle()) {
+                shadowMainLooper().runOneTask();
+                afterEachTask.run();
+            }
+        } while (presenter.isRunning() && System.currentTimeMillis() < end);
+        shadowMainLooper().idle();
+        return activity;
+    }
+
+    /** The texts of each row of the results list, bound as the list binds them. */
+    static List<String> rows(ResultsActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView1);
+        ResultsAdapter adapter = (ResultsAdapter) list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            ResultsAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+            adapter.onBindViewHolder(holder, i);
+            rows.add(texts((ViewGroup) holder.itemView));
+        }
+        return rows;
+    }
+
+    private static String texts(ViewGroup group) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof ViewGroup) sb.append(texts((ViewGroup) group.getChildAt(i))).append(" | ");
+            else if (group.getChildAt(i) instanceof TextView) sb.append(((TextView) group.getChildAt(i)).getText()).append(' ');
+        }
+        return sb.toString().trim();
+    }
+}
