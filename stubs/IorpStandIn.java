@@ -1,7 +1,8 @@
 /*
  * A plain stand-in for the i-orp web planner, which can't be had here. It serves the two pages the
  * app asks for: GET /ORPparms.html, a form of the planner's fields with numeric defaults, and
- * POST /ORPCGIb.pl, a simple plan computed from the posted values in the layout OrpResults parses.
+ * POST /ORPCGIb.pl, a simple plan computed from the posted values in the layout OrpResults parses:
+ * a row per age from currage to termr, the last (the end age) labelled "LastYear".
  * It is not i-orp's planning: balances are spent down evenly in real terms, nothing is optimised.
  *
  * Start: java stubs/IorpStandIn.java PORT   (PORT 0 takes a free port; the first line printed
@@ -96,9 +97,9 @@ public class IorpStandIn {
         for (String name : REQUIRED) {
             if (!values.containsKey(name)) return error("Error: " + name + " is missing.");
         }
-        int age = number(values, "currage").intValue();
+        int firstAge = number(values, "currage").intValue();
         int lastAge = number(values, "termr").intValue();
-        if (lastAge < age) return error("Error: termr is below currage.");
+        if (lastAge < firstAge) return error("Error: termr is below currage.");
         double inflation = number(values, "inflatn") / 100;
         double tax = number(values, "fedtxlvl") / 100;
         double spendCap = number(values, "spend");
@@ -115,7 +116,7 @@ public class IorpStandIn {
         double firstSpending = 0;
         double totalSpending = 0;
         StringBuilder rows = new StringBuilder();
-        for (; age <= lastAge; age++) {
+        for (int age = firstAge; age <= lastAge; age++) {
             double total = balance[0] + balance[1] + balance[2];
             double rate = total > 0 ? (balance[0] * realRate[0] + balance[1] * realRate[1] + balance[2] * realRate[2]) / total : 0;
             int years = lastAge - age + 1;
@@ -135,10 +136,11 @@ public class IorpStandIn {
             }
             if (rows.length() == 0) firstSpending = spending;
             totalSpending += spending;
-            rows.append(row(String.format(Locale.US, "\"%03d\"", age), socialSecurity, taken, taken[0] * tax, balance));
+            // The row of the end age, which spends what is left, is labelled "LastYear".
+            String label = age == lastAge && age > firstAge ? "\"LastYear\"" : String.format(Locale.US, "\"%03d\"", age);
+            rows.append(row(label, socialSecurity, taken, taken[0] * tax, balance));
             for (int a = 0; a < 3; a++) balance[a] *= 1 + realRate[a];
         }
-        rows.append(row("\"LastYear\"", socialSecurity(values, age), balance.clone(), balance[0] * tax, new double[3]));
         return "<HTML><HEAD><TITLE>Plan</TITLE></HEAD><BODY>\n<pre>\n\"-Misc.-\",\"Total\"\n"
                 + String.format(Locale.US, "\"RetirBal\",%.4f\n\"Spending\",%.4f\n\"Value___\",%.4f\n", startTotal, firstSpending, totalSpending)
                 + "\"Age\",\"SocSec\",\"Pension\",\"TaxDefW\",\"AfterTxW\",\"RothIRAW\",\"Earnings\",\"Taxes\",\"TaxDef\",\"RothIRA\",\"AfterTax\",\"Illiquid\",\"IRACont\",\"IRA2Roth\",\"IRA2Aftx\",\"RMD\",\"ATCont\",\"RothCont\"\n"

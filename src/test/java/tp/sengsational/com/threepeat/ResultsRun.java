@@ -14,27 +14,36 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /** Test support: the i-orp stand-in, and a results screen run to its end. */
 final class ResultsRun {
     private static Process standIn;
 
-    /** Starts stubs/IorpStandIn.java once on a free port and points iorp.site at it. */
-    static synchronized void startStandIn() throws Exception {
+    private static String standInSite;
+
+    /** Starts stubs/IorpStandIn.java once on a free port and returns its address. */
+    static synchronized String standIn() throws Exception {
         if (standIn == null) {
             standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/IorpStandIn.java", "0").redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(standIn::destroy));
             String line = new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine();
-            System.setProperty("iorp.site", line.substring(line.indexOf("http://")));
+            standInSite = line.substring(line.indexOf("http://"));
         }
+        return standInSite;
     }
 
     /** Starts the results screen with the intent and runs its main looper until the run has ended. */
-    static ResultsActivity run(Intent intent, Runnable afterEachTask) throws Exception {
+    static ResultsActivity run(Intent intent, Consumer<ResultsActivity> afterEachTask) throws Exception {
         ResultsActivity activity = Robolectric.buildActivity(ResultsActivity.class, intent).setup().get();
         Field field = ResultsActivity.class.getDeclaredField("presenter");
         field.setAccessible(true);
-        Presenter presenter = (Presenter) field.get(activity);
+        runUntilDone((Presenter) field.get(activity), () -> afterEachTask.accept(activity));
+        return activity;
+    }
+
+    /** Runs the main looper, one task at a time, until the presenter's run has ended. */
+    static void runUntilDone(Presenter presenter, Runnable afterEachTask) throws Exception {
         long end = System.currentTimeMillis() + 600_000;
         do {
             afterEachTask.run();
@@ -45,7 +54,6 @@ final class ResultsRun {
             }
         } while (presenter.isRunning() && System.currentTimeMillis() < end);
         shadowMainLooper().idle();
-        return activity;
     }
 
     /** The texts of each row of the results list, bound as the list binds them. */

@@ -47,7 +47,7 @@ public class StartApp {
             printToasts();
             Intent results = shadowOf(screen).getNextStartedActivity();
             if (results != null) {
-                ResultsActivity resultsScreen = ResultsRun.run(results, this::printToasts);
+                ResultsActivity resultsScreen = ResultsRun.run(results, activity -> printToasts());
                 System.out.println("First year: " + ((TextView) resultsScreen.findViewById(R.id.fy_model_year)).getText()
                         + " spending " + ((TextView) resultsScreen.findViewById(R.id.fy_spend_amount)).getText());
                 for (String row : ResultsRun.rows(resultsScreen)) System.out.println(row);
