@@ -122,12 +122,13 @@ public class IorpStandIn {
             int years = lastAge - age + 1;
             // Level real withdrawals at the start of each year that use up the balances by the last age.
             double withdrawal = rate == 0 ? total / years : total * rate / ((1 - Math.pow(1 + rate, -years)) * (1 + rate));
-            double taxDefShare = total > 0 ? balance[0] / total : 0;
+            // The part of a withdrawal left after the tax on its tax-deferred share.
+            double afterTax = 1 - (total > 0 ? balance[0] / total : 0) * tax;
             double socialSecurity = socialSecurity(values, age);
-            double spending = withdrawal * (1 - taxDefShare * tax) + socialSecurity;
+            double spending = withdrawal * afterTax + socialSecurity;
             if (spendCap > 0 && spending > spendCap) {
-                withdrawal = Math.max(0, (spendCap - socialSecurity) / (1 - taxDefShare * tax));
-                spending = Math.min(spendCap, withdrawal * (1 - taxDefShare * tax) + socialSecurity);
+                withdrawal = Math.max(0, (spendCap - socialSecurity) / afterTax);
+                spending = Math.min(spendCap, withdrawal * afterTax + socialSecurity);
             }
             double[] taken = new double[3];
             for (int a = 0; a < 3; a++) {

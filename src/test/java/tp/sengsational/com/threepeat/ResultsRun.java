@@ -18,14 +18,12 @@ import java.util.function.Consumer;
 
 /** Test support: the i-orp stand-in, and a results screen run to its end. */
 final class ResultsRun {
-    private static Process standIn;
-
     private static String standInSite;
 
     /** Starts stubs/IorpStandIn.java once on a free port and returns its address. */
     static synchronized String standIn() throws Exception {
-        if (standIn == null) {
-            standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/IorpStandIn.java", "0").redirectErrorStream(true).start();
+        if (standInSite == null) {
+            Process standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/IorpStandIn.java", "0").redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(standIn::destroy));
             String line = new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine();
             standInSite = line.substring(line.indexOf("http://"));
