@@ -106,12 +106,17 @@ public class ResultsActivityTest {
     @Test
     public void emailSendsTheZippedResultsAndToastsBeforeAnyResult() throws Exception {
         final List<String> before = new ArrayList<>();
-        ResultsActivity results = ResultsRun.run(runIntent(), activity -> {
-            if (before.isEmpty()) {
-                before.add(String.valueOf(email(activity)));
-                before.add(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        ResultsActivity results;
+        try (ResultsRun.Gate gate = new ResultsRun.Gate()) {
+            System.setProperty("iorp.site", gate.site());
+            results = ResultsRun.run(runIntent(), activity -> {
+                if (before.isEmpty()) {
+                    before.add(String.valueOf(email(activity)));
+                    before.add(ShadowToast.getTextOfLatestToast());
+                    gate.letThrough(10_000);
+                }
+            });
+        }
         assertEquals("null", before.get(0));
         assertTrue(before.get(1), before.get(1).startsWith("java.lang.NullPointerException"));
 
@@ -148,15 +153,26 @@ public class ResultsActivityTest {
 
     @Test
     public void stopCancelsTheRunAndKeepsWhatRan() throws Exception {
-        ResultsActivity results = ResultsRun.run(runIntent("for_startingyear=1950", "for_termr=30"), activity -> {
-            if (ResultsRun.rows(activity).size() == 2 && activity.findViewById(R.id.stop_request_fab).getVisibility() == View.VISIBLE) {
-                activity.findViewById(R.id.stop_request_fab).performClick();
-                assertEquals("Stop Now?", title(latestDialog()));
-                click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-            }
-        });
-        int rows = ResultsRun.rows(results).size();
-        assertTrue(rows + " rows", rows >= 2 && rows < 30);
+        final List<String> before = new ArrayList<>();
+        ResultsActivity results;
+        try (ResultsRun.Gate gate = new ResultsRun.Gate()) {
+            System.setProperty("iorp.site", gate.site());
+            gate.letThrough(3); // the first year and two rows; the fourth year waits at the gate
+            results = ResultsRun.run(runIntent("for_startingyear=1950", "for_termr=30"), activity -> {
+                if (before.isEmpty() && ResultsRun.rows(activity).size() == 2) {
+                    before.addAll(ResultsRun.rows(activity));
+                    assertEquals(View.VISIBLE, activity.findViewById(R.id.stop_request_fab).getVisibility());
+                    activity.findViewById(R.id.stop_request_fab).performClick();
+                    assertEquals("Stop Now?", title(latestDialog()));
+                    click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+                    gate.letThrough(10_000);
+                }
+            });
+        }
+        // Ages 65 to 95 from 1950 would give 30 history rows and more; the year under way when Stop was pressed may still land.
+        List<String> rows = ResultsRun.rows(results);
+        assertTrue(rows.size() + " rows", rows.size() < 30);
+        assertEquals(before, rows.subList(0, 2));
         assertEquals("Plan Results", title(latestDialog()));
         assertEquals(View.GONE, results.findViewById(R.id.stop_request_fab).getVisibility());
     }

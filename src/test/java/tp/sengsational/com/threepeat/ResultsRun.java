@@ -7,13 +7,21 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.function.Consumer;
 
 /** Test support: the i-orp stand-in, and a results screen run to its end. */
@@ -29,6 +37,54 @@ final class ResultsRun {
             standInSite = line.substring(line.indexOf("http://"));
         }
         return standInSite;
+    }
+
+    /**
+     * A proxy on a free port in front of the stand-in that holds each plan request (POST /ORPCGIb.pl)
+     * until the test lets it through, so that the test acts while the run surely has years left.
+     */
+    static final class Gate implements AutoCloseable {
+        private final Semaphore plans = new Semaphore(0);
+        private final HttpServer server;
+
+        Gate() throws Exception {
+            String standIn = standIn();
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", exchange -> {
+                if (exchange.getRequestURI().getPath().equals("/ORPCGIb.pl")) plans.acquireUninterruptibly();
+                HttpURLConnection forward = (HttpURLConnection) new URL(standIn + exchange.getRequestURI()).openConnection();
+                forward.setRequestMethod(exchange.getRequestMethod());
+                if (exchange.getRequestMethod().equals("POST")) {
+                    forward.setDoOutput(true);
+                    forward.setRequestProperty("Content-Type", exchange.getRequestHeaders().getFirst("Content-Type"));
+                    try (OutputStream out = forward.getOutputStream()) {
+                        exchange.getRequestBody().transferTo(out);
+                    }
+                }
+                byte[] page = forward.getInputStream().readAllBytes();
+                exchange.getResponseHeaders().set("Content-Type", forward.getContentType());
+                exchange.sendResponseHeaders(forward.getResponseCode(), page.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(page);
+                }
+            });
+            server.start();
+        }
+
+        /** The address to give the app as iorp.site. */
+        String site() {
+            return "http://localhost:" + server.getAddress().getPort();
+        }
+
+        void letThrough(int planRequests) {
+            plans.release(planRequests);
+        }
+
+        @Override
+        public void close() {
+            plans.release(10_000);
+            server.stop(0);
+        }
     }
 
     /** Starts the results screen with the intent and runs its main looper until the run has ended. */
