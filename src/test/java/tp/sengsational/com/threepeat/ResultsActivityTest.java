@@ -107,13 +107,12 @@ public class ResultsActivityTest {
     public void emailSendsTheZippedResultsAndToastsBeforeAnyResult() throws Exception {
         final List<String> before = new ArrayList<>();
         ResultsActivity results;
-        try (ResultsRun.Gate gate = new ResultsRun.Gate()) {
-            System.setProperty("iorp.site", gate.site());
+        try (ResultsRun.Gate gate = new ResultsRun.Gate(0)) {
             results = ResultsRun.run(runIntent(), activity -> {
                 if (before.isEmpty()) {
                     before.add(String.valueOf(email(activity)));
                     before.add(ShadowToast.getTextOfLatestToast());
-                    gate.letThrough(10_000);
+                    gate.open();
                 }
             });
         }
@@ -155,9 +154,8 @@ public class ResultsActivityTest {
     public void stopCancelsTheRunAndKeepsWhatRan() throws Exception {
         final List<String> before = new ArrayList<>();
         ResultsActivity results;
-        try (ResultsRun.Gate gate = new ResultsRun.Gate()) {
-            System.setProperty("iorp.site", gate.site());
-            gate.letThrough(3); // the first year and two rows; the fourth year waits at the gate
+        // The first year and two rows go through; the fourth year waits at the gate.
+        try (ResultsRun.Gate gate = new ResultsRun.Gate(3)) {
             results = ResultsRun.run(runIntent("for_startingyear=1950", "for_termr=30"), activity -> {
                 if (before.isEmpty() && ResultsRun.rows(activity).size() == 2) {
                     before.addAll(ResultsRun.rows(activity));
@@ -165,7 +163,7 @@ public class ResultsActivityTest {
                     activity.findViewById(R.id.stop_request_fab).performClick();
                     assertEquals("Stop Now?", title(latestDialog()));
                     click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-                    gate.letThrough(10_000);
+                    gate.open();
                 }
             });
         }

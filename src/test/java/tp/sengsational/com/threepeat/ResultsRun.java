@@ -42,12 +42,14 @@ final class ResultsRun {
     /**
      * A proxy on a free port in front of the stand-in that holds each plan request (POST /ORPCGIb.pl)
      * until the test lets it through, so that the test acts while the run surely has years left.
+     * It points the app at itself (iorp.site) and first lets the given number of plan requests through.
      */
     static final class Gate implements AutoCloseable {
-        private final Semaphore plans = new Semaphore(0);
+        private final Semaphore plans;
         private final HttpServer server;
 
-        Gate() throws Exception {
+        Gate(int planRequests) throws Exception {
+            plans = new Semaphore(planRequests);
             String standIn = standIn();
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", exchange -> {
@@ -69,20 +71,17 @@ final class ResultsRun {
                 }
             });
             server.start();
+            System.setProperty("iorp.site", "http://localhost:" + server.getAddress().getPort());
         }
 
-        /** The address to give the app as iorp.site. */
-        String site() {
-            return "http://localhost:" + server.getAddress().getPort();
-        }
-
-        void letThrough(int planRequests) {
-            plans.release(planRequests);
+        /** Lets every plan request through from now on. */
+        void open() {
+            plans.release(10_000);
         }
 
         @Override
         public void close() {
-            plans.release(10_000);
+            open();
             server.stop(0);
         }
     }
