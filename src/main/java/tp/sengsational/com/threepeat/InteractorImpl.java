@@ -7,6 +7,7 @@ import android.util.Log;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.utils.HttpClientUtils;
 import cz.msebera.android.httpclient.impl.client.BasicCookieStore;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
@@ -95,11 +96,13 @@ public class InteractorImpl extends AsyncTask<Void, Void, Boolean> implements In
      */
     @Override
     protected Boolean doInBackground(Void... voids) {
-        // These early returns leave the lock untouched and skip the finally block below.
+        // These early returns leave the lock untouched and skip the finally block below, so the
+        // second one closes the client built in onPreExecute itself.
         if (nErrorMessage != null) return false;
         if (!getSiteAccess(java.net.URI.create(nSite).getHost())) {
             nListener.onError("interent problem");
             nErrorMessage = "Could not reach the web site.";
+            HttpClientUtils.closeQuietly(nHttpclient);
             return false;
         }
         try {
@@ -421,16 +424,17 @@ public class InteractorImpl extends AsyncTask<Void, Void, Boolean> implements In
     }
 
     /**
-     * The text between <BODY> and the next tag is used as the message. Otherwise the default text
-     * is kept.
+     * The text between <BODY> and the next tag, trimmed, is used as the message. Otherwise the
+     * default text is kept.
      */
     private String getErrorMessageFromPage(String iorpResultsPage) {
         String message = "There was no content received.";
         if (iorpResultsPage != null) {
             int afterBodyPos = iorpResultsPage.indexOf("<BODY>") + 6;
             int nextLessThan = iorpResultsPage.indexOf("<", afterBodyPos);
-            if ((afterBodyPos > 0) && (nextLessThan > afterBodyPos)) {
-                message = iorpResultsPage.substring(afterBodyPos, nextLessThan - 1);
+            // A missing "<BODY>" gives -1 + 6 = 5.
+            if ((afterBodyPos > 5) && (nextLessThan > afterBodyPos)) {
+                message = iorpResultsPage.substring(afterBodyPos, nextLessThan).trim();
             }
             Log.v(TAG, "afterBodyPos " + afterBodyPos + " nextLessThan " + nextLessThan + " page: " + iorpResultsPage);
         }
@@ -663,9 +667,9 @@ public class InteractorImpl extends AsyncTask<Void, Void, Boolean> implements In
     }
 
     /**
-     * This returns null if the form page cannot be loaded or parsed.
+     * This throws, with the cause in its message, if the form page cannot be loaded or parsed.
      */
-    private List<NameValuePair> mergeInputFieldsWithDefaultsFromFormPage(ArrayList<BasicNameValuePair> inputFields) {
+    private List<NameValuePair> mergeInputFieldsWithDefaultsFromFormPage(ArrayList<BasicNameValuePair> inputFields) throws Exception {
         // Merge 'inputFields' with defaults from form.
         String iorpFormPage;
         List<NameValuePair> list = null;
@@ -674,6 +678,7 @@ public class InteractorImpl extends AsyncTask<Void, Void, Boolean> implements In
             list = LoadDataHelper.getInstance().getFormParams(iorpFormPage, inputFields);
         } catch (Exception e) {
             Log.e(TAG, "Could not get iorpFormPage. " + e.getMessage());
+            throw new Exception("Could not get iorpFormPage. " + e.getMessage());
         }
         return list;
     }

@@ -645,7 +645,8 @@ public class MainActivity extends AppCompatActivity {
             String[] nvps = parametersNvp.split(",");
             for (String nvp : nvps) {
                 if (nvp.contains("=")) {
-                    String[] content = nvp.split("=");
+                    // The limit -1 keeps an empty value, so "spend=" gives the name and "".
+                    String[] content = nvp.split("=", -1);
                     Integer androidId;
                     // Matching ignores case. Only the name is lowercased, not the value.
                     String parameterName = content[0].toLowerCase();

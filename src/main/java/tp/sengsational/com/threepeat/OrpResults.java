@@ -20,7 +20,7 @@ public class OrpResults implements Serializable {
 
     /**
      * Each page holds the summary rows, one header and data row, and a trailing row. Page 0 also
-     * has a "LastYear" row and a second table, which lets removeTopRow promote a following row.
+     * has a "LastYear" row, which removeTopRow does not promote, and a second table.
      */
     private static final String[] TEST_PAGE = new String[] {
             "<pre>\n" +
@@ -181,9 +181,11 @@ public class OrpResults implements Serializable {
 
     public static OrpResults cloneObject(OrpResults orig) {
         // The fallback is built by parsing TEST_PAGE[0], even when the copy succeeds. That parse
-        // also sets the static LAST_AGE to 65. On any failure this fallback is returned, never
-        // null.
+        // sets the static LAST_AGE to 65, so its earlier value is put back. On any failure this
+        // fallback is returned, never null.
+        int lastAge = LAST_AGE;
         OrpResults obj = new OrpResults(0);
+        LAST_AGE = lastAge;
 
         try {
             // Write the object out to a byte array
@@ -549,16 +551,16 @@ public class OrpResults implements Serializable {
         String l;
         StringBuilder builder = new StringBuilder();
         boolean skipNextRow = false;
+        boolean rowDropped = false;
         while ((l = reader.readLine()) != null) {
             if (!skipNextRow) {
-                builder.append(l);
-                builder.append("\n");
-            } else {
-                // Reached for the row just after the dropped one, so a "LastYear" row is never
+                // Checked on the row just after the dropped one, so a "LastYear" row is never
                 // promoted to first year.
-                if (l.contains("LastYear")) {
+                if (rowDropped && l.contains("LastYear")) {
                     return result;
                 }
+                builder.append(l);
+                builder.append("\n");
             }
             // The line after "Value___" is the "Age" header. It is copied here, and skipNextRow
             // makes the loop drop the data row that follows it.
@@ -568,6 +570,7 @@ public class OrpResults implements Serializable {
                 skipNextRow = true;
             } else {
                 // Only one row is dropped; everything after it is copied unchanged.
+                rowDropped = skipNextRow;
                 skipNextRow = false;
             }
         }

@@ -67,8 +67,10 @@ public class PresenterImpl implements Presenter {
 
     @Override
     public void onDestroy() {
-        // With the view cleared, onSuccess does nothing instead of touching a destroyed activity.
+        // With the view cleared, onSuccess does nothing instead of touching a destroyed activity,
+        // and the run, whose listener holds that activity, is cancelled.
         dataView = null;
+        stopSimulation();
     }
 
     @Override

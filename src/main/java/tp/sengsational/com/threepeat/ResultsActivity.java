@@ -48,40 +48,45 @@ public class ResultsActivity extends AppCompatActivity implements DataView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_results);
-        // Setup runs only on a fresh start, so after a restore the adapter, presenter and recycler
-        // view are not created.
-        if (savedInstanceState == null) {
-            try {
-                // Input looks like "a=1,b=2", and a value holding ',' or '=' would be split
-                // wrongly. A pair without '=' or a missing extra stops parsing, keeps the pairs
-                // already added and leaves the starting year at 0.
-                String nvpString = (String) getIntent().getExtras().get("nvpString");
-                String parameterNvpArray[] = nvpString.split(",");
-                for (String nvp : parameterNvpArray) {
-                    String nameValueArray[] = nvp.split("=");
-                    mValuesList.add(new BasicNameValuePair(nameValueArray[0], nameValueArray[1]));
-                }
-                mStartingYear = (Integer) getIntent().getExtras().get("orpStartingYear");
-            } catch (Exception e) {
-                Log.e(TAG, "Failed to get parameters. " + e.getMessage());
+        // Setup runs on a fresh start and after a restore alike. A restored screen runs the
+        // simulation again, because the run of the screen it replaces was cancelled at onDestroy.
+        try {
+            // Input looks like "a=1,b=2", and a value holding ',' or '=' would be split
+            // wrongly. A pair without '=' or a missing extra stops parsing, keeps the pairs
+            // already added and leaves the starting year at 0.
+            String nvpString = (String) getIntent().getExtras().get("nvpString");
+            String parameterNvpArray[] = nvpString.split(",");
+            for (String nvp : parameterNvpArray) {
+                String nameValueArray[] = nvp.split("=", -1);
+                mValuesList.add(new BasicNameValuePair(nameValueArray[0], nameValueArray[1]));
             }
-            mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView1);
-            // The adapter holds mResultsList itself, so addItem only appends and notifies.
-            mResultsAdapter = new ResultsAdapter(this, mResultsList);
-            mRecyclerView.setAdapter(mResultsAdapter);
-            LinearLayoutManager llm = new LinearLayoutManager(this);
-            llm.setOrientation(LinearLayoutManager.VERTICAL);
-            mRecyclerView.setLayoutManager(llm);
-
-            presenter = new PresenterImpl(this);
-            // Setting testRun to true swaps in the 12-year local simulation.
-            boolean testRun = false;
-            if (!testRun) {
-                presenter.getModelResults(mValuesList, mStartingYear, false);
-            } else {
-                presenter.getModelResults(mValuesList, mStartingYear, true);
-            }
+            mStartingYear = (Integer) getIntent().getExtras().get("orpStartingYear");
+        } catch (Exception e) {
+            Log.e(TAG, "Failed to get parameters. " + e.getMessage());
         }
+        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView1);
+        // The adapter holds mResultsList itself, so addItem only appends and notifies.
+        mResultsAdapter = new ResultsAdapter(this, mResultsList);
+        mRecyclerView.setAdapter(mResultsAdapter);
+        LinearLayoutManager llm = new LinearLayoutManager(this);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
+        mRecyclerView.setLayoutManager(llm);
+
+        presenter = new PresenterImpl(this);
+        // Setting testRun to true swaps in the 12-year local simulation.
+        boolean testRun = false;
+        if (!testRun) {
+            presenter.getModelResults(mValuesList, mStartingYear, false);
+        } else {
+            presenter.getModelResults(mValuesList, mStartingYear, true);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels the run, which would otherwise go on updating this destroyed screen.
+        presenter.onDestroy();
+        super.onDestroy();
     }
 
 	@Override
@@ -150,7 +155,7 @@ public class ResultsActivity extends AppCompatActivity implements DataView {
     public void addItem(OrpResults orpResults) {
         Log.v(TAG, "addItem() ");
         mResultsList.add(orpResults);
-        mResultsAdapter.notifyItemChanged(mResultsList.size() - 1);
+        mResultsAdapter.notifyItemInserted(mResultsList.size() - 1);
         mRecyclerView.scrollToPosition(mResultsList.size() - 1);
     }
 
@@ -212,11 +217,11 @@ public class ResultsActivity extends AppCompatActivity implements DataView {
             Date now = new Date();
             String timeStamp = formatter.format(now);
             mTempFile = File.createTempFile("WithdrawalSim-" + timeStamp, ".csv", tempDir);
-            FileWriter out = new FileWriter(mTempFile);
-            // If navigateToHome has not run yet, mResultsCsv is null, so this throws and the outer
-            // catch shows a toast.
-            out.write(mResultsCsv);
-            out.close();
+            // If navigateToHome has not run yet, mResultsCsv is null, so this throws, the writer is
+            // closed, and the outer catch shows a toast.
+            try (FileWriter out = new FileWriter(mTempFile)) {
+                out.write(mResultsCsv);
+            }
             // first run parameters are the text between the first pair of brackets
             String firstRunParameters = "";
             try {

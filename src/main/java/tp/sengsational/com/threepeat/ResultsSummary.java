@@ -322,11 +322,12 @@ public class ResultsSummary {
 
     /**
      * Year is mBirthYear + age, so setBirthYear must be called first. Ages without parameters get
-     * nine empty cells to keep the columns aligned. This loop also fills mSpendingArray and
+     * nine empty cells to keep the columns aligned. This loop also refills mSpendingArray and
      * mFinalBalanceTotal, which the grade text below reads. With no results recorded it returns null.
      */
     public String getAllResults() {
         if (mRunResultsMap.isEmpty()) return null;
+        mSpendingArray.clear();
         StringBuilder sb = new StringBuilder().append("Year,S&P%,Yield,COLA,Inflation,PE10,SpendLimit,EndBalTD,EndBalAT,EndBalR,").append(OrpResults.getHeaders()).append(",parameters").append("\n");
         int firstYear = -1;
         for (final Map.Entry<Integer, String> aResultPair : this.mRunResultsMap.entrySet()) {

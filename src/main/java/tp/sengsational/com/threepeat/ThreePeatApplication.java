@@ -110,12 +110,12 @@ public class ThreePeatApplication extends Application {
             return true;
         }
 
-        // The sleep runs inside a synchronized method, so it holds the class monitor. Other
-        // getWebUpdateLock and releaseWebUpdateLock calls block until it ends.
+        // The pause waits on the class monitor, which it gives up meanwhile, so the holder can
+        // release the lock without queueing behind the callers that are denied.
         Log.v(TAG, "Web update lock denied for " + identifier + ". Sleeping 1/2 second.");
         // An interrupt ends the pause early and is swallowed, so the call still returns false, and
         // the thread's interrupt status is left cleared.
-        try { Thread.sleep(500);
+        try { ThreePeatApplication.class.wait(500);
         } catch (Exception e) {
             // No work to do!
         }

@@ -20,13 +20,18 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,9 +85,10 @@ public class ResultsActivityTest {
         ResultsActivity results = ResultsRun.run(runIntent(), activity -> { });
         assertEquals("2010", text(results, R.id.fy_model_year));
         assertTrue(text(results, R.id.fy_spend_amount).matches("\\$\\d+K"));
-        // History years 2011 to 2016 are ages 66 to 71; the last plan (its end age kept five years ahead) adds 72 to 76.
+        // History years 2011 to 2016 are ages 66 to 71; the last plan (its end age kept five years ahead) adds 72 to 75,
+        // and not its "LastYear" row.
         List<String> rows = ResultsRun.rows(results);
-        assertEquals(rows.toString(), 11, rows.size());
+        assertEquals(rows.toString(), 10, rows.size());
         for (int i = 0; i < rows.size(); i++) {
             assertTrue(rows.get(i), rows.get(i).matches("AGE " + (66 + i) + " SPENDING \\$\\d+K \\| (OVER|UNDER) LAST YEAR [+-] \\d+%.*"));
         }
@@ -129,7 +135,7 @@ public class ResultsActivityTest {
         for (String line : lines) {
             if (line.matches("\\d{4},.*")) ages.add(line.split(",")[ageColumn]);
         }
-        assertEquals(Arrays.asList("65", "66", "67", "68", "69", "70", "71", "72", "73", "74", "75", "76"), ages);
+        assertEquals(Arrays.asList("65", "66", "67", "68", "69", "70", "71", "72", "73", "74", "75"), ages);
     }
 
     @Test
@@ -176,8 +182,32 @@ public class ResultsActivityTest {
     }
 
     @Test
+    public void recreatingTheScreenCancelsItsRunAndRunsAgain() throws Exception {
+        final List<ResultsActivity> screens = new ArrayList<>();
+        try (ResultsRun.Gate gate = new ResultsRun.Gate(3)) {
+            ActivityController<ResultsActivity> controller = Robolectric.buildActivity(ResultsActivity.class,
+                    runIntent("for_startingyear=1950", "for_termr=30")).setup();
+            screens.add(controller.get());
+            ResultsRun.runUntilDone(ResultsRun.presenter(screens.get(0)), () -> {
+                if (screens.size() == 1 && ResultsRun.rows(screens.get(0)).size() == 2) {
+                    controller.recreate();
+                    screens.add(controller.get());
+                    gate.open();
+                }
+            });
+            ResultsRun.runUntilDone(ResultsRun.presenter(screens.get(1)), () -> { });
+        }
+        // The first screen's run stops; the year under way when it was destroyed may still land.
+        assertTrue(ResultsRun.rows(screens.get(0)).size() < 30);
+        assertEquals("1950", text(screens.get(1), R.id.fy_model_year));
+        // The new screen's own run: history gives ages 66 to 95, the last plan 96 to 99.
+        assertEquals(34, ResultsRun.rows(screens.get(1)).size());
+    }
+
+    @Test
     public void errorsShowTheirMessageAndLeaveNoData() throws Exception {
-        ResultsActivity badParameter = ResultsRun.run(runIntent("for_parameters=inflatn=abc"), activity -> { });
+        // The empty value (sellyear=) is sent on as it is; the planner reports the bad one.
+        ResultsActivity badParameter = ResultsRun.run(runIntent("for_parameters=inflatn=abc,sellyear="), activity -> { });
         assertTrue(ShadowToast.showedToast("Failure to get a good model run: Error: inflatn is not a number."));
         assertFalse(badParameter.findViewById(R.id.email_results_fab).isEnabled());
         assertEquals(0, ResultsRun.rows(badParameter).size());
@@ -187,6 +217,17 @@ public class ResultsActivityTest {
         assertEquals("interent problem", ShadowToast.getTextOfLatestToast());
         assertFalse(unreachable.findViewById(R.id.email_results_fab).isEnabled());
         assertEquals(View.GONE, unreachable.findViewById(R.id.stop_request_fab).getVisibility());
+
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        System.setProperty("iorp.site", "http://localhost:" + port);
+        ShadowToast.reset();
+        ResultsActivity refused = ResultsRun.run(runIntent(), activity -> { });
+        String firstToast = ReflectionHelpers.getField(Shadow.extract(shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().get(0)), "text");
+        assertTrue(firstToast, firstToast.startsWith("Could not get iorpFormPage. "));
+        assertFalse(refused.findViewById(R.id.email_results_fab).isEnabled());
     }
 
     @Test

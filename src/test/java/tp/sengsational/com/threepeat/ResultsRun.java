@@ -89,10 +89,15 @@ final class ResultsRun {
     /** Starts the results screen with the intent and runs its main looper until the run has ended. */
     static ResultsActivity run(Intent intent, Consumer<ResultsActivity> afterEachTask) throws Exception {
         ResultsActivity activity = Robolectric.buildActivity(ResultsActivity.class, intent).setup().get();
+        runUntilDone(presenter(activity), () -> afterEachTask.accept(activity));
+        return activity;
+    }
+
+    /** The presenter the results screen made for its run. */
+    static Presenter presenter(ResultsActivity activity) throws Exception {
         Field field = ResultsActivity.class.getDeclaredField("presenter");
         field.setAccessible(true);
-        runUntilDone((Presenter) field.get(activity), () -> afterEachTask.accept(activity));
-        return activity;
+        return (Presenter) field.get(activity);
     }
 
     /** Runs the main looper, one task at a time, until the presenter's run has ended. */
