@@ -678,7 +678,7 @@ public class InteractorImpl extends AsyncTask<Void, Void, Boolean> implements In
             list = LoadDataHelper.getInstance().getFormParams(iorpFormPage, inputFields);
         } catch (Exception e) {
             Log.e(TAG, "Could not get iorpFormPage. " + e.getMessage());
-            throw new Exception("Could not get iorpFormPage. " + e.getMessage());
+            throw new Exception("Could not get iorpFormPage. " + e.getMessage(), e);
         }
         return list;
     }
