@@ -141,11 +141,11 @@ public class InteractorImpl extends AsyncTask<Void, Void, Boolean> implements In
                 loopSpouse = getIntFromParameters("terms", modelRunParameters) - getIntFromParameters("spouse", modelRunParameters) + 1;
             }
             int loopMax = Math.max(loopRetiree, loopSpouse);
-            Log.v(TAG, "loopMax " + loopMax + " based on age.  Starting year " + nModelHistoryStartingYear + " means " + (2016 - nModelHistoryStartingYear) + " years of history are available");
+            Log.v(TAG, "loopMax " + loopMax + " based on age.  Starting year " + nModelHistoryStartingYear + " means " + (ThreePeatApplication.LATEST_HISTORICAL_YEAR - nModelHistoryStartingYear) + " years of history are available");
             // The number of years is capped by market history that ends in 2016. For example, ages
             // 60 to 90 ask for 31 years, but a start year of 2000 allows only 2016 - 2000 + 1 =
             // 17.
-            loopMax = Math.min(loopMax, 2016 - nModelHistoryStartingYear + 1); // no more than the number of years of market history
+            loopMax = Math.min(loopMax, ThreePeatApplication.LATEST_HISTORICAL_YEAR - nModelHistoryStartingYear + 1); // no more than the number of years of market history
 
             int testingMax = 999;
             float previousYearSpend = 0;

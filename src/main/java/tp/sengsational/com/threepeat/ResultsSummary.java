@@ -284,8 +284,8 @@ public class ResultsSummary {
             resultingCutFraction = -1;
         }
         else {
-            final boolean spendCutActivated = ThreePeatApplication.PE_TEN_ABSOLUTE.get(year) > 16.41f;
-            final float fractionAboveAverage = (ThreePeatApplication.PE_TEN_ABSOLUTE.get(year) - 16.41f) / 100f;
+            final boolean spendCutActivated = ThreePeatApplication.PE_TEN_ABSOLUTE.get(year) > ThreePeatApplication.PE_TEN_AVERAGE;
+            final float fractionAboveAverage = (ThreePeatApplication.PE_TEN_ABSOLUTE.get(year) - ThreePeatApplication.PE_TEN_AVERAGE) / 100f;
             Log.v(TAG, "disabled: " + disabled + " pe10: " + String.valueOf(ThreePeatApplication.PE_TEN_ABSOLUTE.get(year)) + " fractionAboveAverage: " + fractionAboveAverage + " calculationYears: " + calculationYears);
             if (disabled || !spendCutActivated || calculationYears <= 0) {
                 resultingCutFraction = -1;

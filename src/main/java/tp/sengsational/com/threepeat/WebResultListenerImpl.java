@@ -35,7 +35,7 @@ public class WebResultListenerImpl implements WebResultListener, LoaderManager.L
                 @Override
                 public void run() {
                     aView.showMessage("You've got your result!");
-                    aView.setViewStatus(2);
+                    aView.setViewStatus(ResultsActivity.DATA_PRESENT);
                  }
             });
 
@@ -80,7 +80,7 @@ public class WebResultListenerImpl implements WebResultListener, LoaderManager.L
                 @Override
                 public void run() {
                     Log.v(TAG, "WebResultListener.onFinished.");
-                    aView.setViewStatus(2);
+                    aView.setViewStatus(ResultsActivity.DATA_PRESENT);
                     aView.navigateToHome(resultsCsv, resultingPlanGrade);
                 }
             });
@@ -92,7 +92,7 @@ public class WebResultListenerImpl implements WebResultListener, LoaderManager.L
             aActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    aView.setViewStatus(1);
+                    aView.setViewStatus(ResultsActivity.NO_DATA_PRESENT);
                     aView.showMessage(errorMessage);
                 }
             });
