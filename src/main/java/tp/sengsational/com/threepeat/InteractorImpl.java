@@ -253,7 +253,7 @@ public class InteractorImpl extends AsyncTask<Void, Void, Boolean> implements In
                 float lTaxDef = orpResults.mTaxDef;
                 float lAfterTax = orpResults.mAfterTax;
                 float lRothIRA = orpResults.mRothIRA;
-                float lTaxDefW = orpResults.mTaxDevW;
+                float lTaxDefW = orpResults.mTaxDefW;
                 float lRothIRAW = orpResults.mRothIRAW;
 
                 float taxDefWithGrowth;
@@ -572,7 +572,7 @@ public class InteractorImpl extends AsyncTask<Void, Void, Boolean> implements In
         float modelResultAftertax = orpResults.mAfterTax;
         float modelResultRothIra = orpResults.mRothIRA;
         float modelResultRmd = orpResults.mRMD;
-        float modelResultOwa = orpResults.mTaxDevW;
+        float modelResultOwa = orpResults.mTaxDefW;
         float modelResultTaxes = orpResults.mTaxes;
 
         sb.append(modelResultSocsec).append(",").append(modelResultDi).append(",").append(modelResultBegBal).append(",").append(modelResultAftertax).append(",");

@@ -60,18 +60,18 @@ public class InteractorTestImpl extends AsyncTask<Void, Void, Boolean> implement
                 nLastYearSpending = currentYearResults.mPlanSpending;
 
                 // Determine growth due to combined investment growth rates
-                float investmentGrowth;
+                float balancesInput;
                 // Each account balance is scaled by one plus that account's combined growth for
                 // the simulated year.
-                float deutschePortfolioGrowth = nResultsSummary.getCombinedGrowth("taxdef", originalHistoryYear);
-                deutschePortfolioGrowth = currentYearResults.mTaxDef * (1 + deutschePortfolioGrowth);
-                float patriotPortfolioGrowth = nResultsSummary.getCombinedGrowth("aftertax", originalHistoryYear);
-                patriotPortfolioGrowth = currentYearResults.mAfterTax * (1 + patriotPortfolioGrowth);
-                float ausWagonPortfolioGrowth = nResultsSummary.getCombinedGrowth("rothira", originalHistoryYear);
-                ausWagonPortfolioGrowth = currentYearResults.mRothIRA * (1 + ausWagonPortfolioGrowth);
-                investmentGrowth = -1.0F;
+                float taxDefWithGrowth = nResultsSummary.getCombinedGrowth("taxdef", originalHistoryYear);
+                taxDefWithGrowth = currentYearResults.mTaxDef * (1 + taxDefWithGrowth);
+                float afterTaxWithGrowth = nResultsSummary.getCombinedGrowth("aftertax", originalHistoryYear);
+                afterTaxWithGrowth = currentYearResults.mAfterTax * (1 + afterTaxWithGrowth);
+                float rothIraWithGrowth = nResultsSummary.getCombinedGrowth("rothira", originalHistoryYear);
+                rothIraWithGrowth = currentYearResults.mRothIRA * (1 + rothIraWithGrowth);
+                balancesInput = -1.0F;
 
-                currentYearResults.setInvestmentGrowth(deutschePortfolioGrowth, patriotPortfolioGrowth, ausWagonPortfolioGrowth, investmentGrowth);
+                currentYearResults.setInvestmentGrowth(taxDefWithGrowth, afterTaxWithGrowth, rothIraWithGrowth, balancesInput);
 
                 // The first pass has no prior year, so the cumulative totals stay 0 and are not
                 // set on it.

@@ -148,7 +148,7 @@ public class OrpResults implements Serializable {
     public int mAge;
     public float mSocSec;
     public float mPension;
-    public float mTaxDevW;
+    public float mTaxDefW;
     public float mAfterTaxW;
     public float mRothIRAW;
     public float mEarnings;
@@ -405,7 +405,7 @@ public class OrpResults implements Serializable {
                                             sb.append(mAge).append(",");
                                             sb.append(mSocSec).append(",");
                                             sb.append(mPension).append(",");
-                                            sb.append(mTaxDevW).append(",");
+                                            sb.append(mTaxDefW).append(",");
                                             sb.append(mAfterTaxW).append(",");
                                             sb.append(mRothIRAW).append(",");
                                             sb.append(mEarnings).append(",");
@@ -514,7 +514,7 @@ public class OrpResults implements Serializable {
             sb.append("mAge=").append(mAge).append("\n");
             sb.append("mSocSec=").append(mSocSec).append("\n");
             sb.append("mPension=").append(mPension).append("\n");
-            sb.append("mTaxDevW=").append(mTaxDevW).append("\n");
+            sb.append("mTaxDefW=").append(mTaxDefW).append("\n");
             sb.append("mAfterTaxW=").append(mAfterTaxW).append("\n");
             sb.append("mRothIRAW=").append(mRothIRAW).append("\n");
             sb.append("mEarnings=").append(mEarnings).append("\n");
@@ -676,7 +676,7 @@ public class OrpResults implements Serializable {
                     mPension = parseWithBlank(dataArray[i]);
                     break;
                 case "TaxDefW":
-                    mTaxDevW = parseWithBlank(dataArray[i]);
+                    mTaxDefW = parseWithBlank(dataArray[i]);
                     break;
                 case "AfterTxW":
                     mAfterTaxW = parseWithBlank(dataArray[i]);

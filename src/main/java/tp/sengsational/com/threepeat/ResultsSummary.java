@@ -31,7 +31,7 @@ public class ResultsSummary {
      */
     public static float[][] mPlanningGains = new float[2][3];
     /**
-     * Equity fraction per account. Index 0 (EQUITY_POS) is tax-deferred, index 1 (BOND_POS) is
+     * Equity fraction per account. Index 0 (TAXDEF_POS) is tax-deferred, index 1 (AFTTAX_POS) is
      * after-tax, and index 2 (ROTHIRA_POS) is Roth.
      */
     private float[] mEquitySplit;
@@ -143,8 +143,7 @@ public class ResultsSummary {
                 // This row's value already includes this year's growth.
                 orpResults.setCumulativeInvestmentGrowth((1 + cumulativeInvestmentGrowth) * (1 + orpResults.getInvestmentGrowth()) - 1);
                 orpResults.setPreviousYearSpend(previousYearSpend);
-                float sgr = (1 + cumulativeSpendingGrowth) * (1 + orpResults.getSpendingGrowth()) - 1;
-                cumulativeSpendingGrowth = sgr;
+                cumulativeSpendingGrowth = (1 + cumulativeSpendingGrowth) * (1 + orpResults.getSpendingGrowth()) - 1;
                 Log.v(TAG, "New Cumulative Spend growth: " + cumulativeSpendingGrowth);
                 Log.v(TAG, "Cumulative Spend growth: " + cumulativeSpendingGrowth + " and spend growth this year: " + orpResults.getSpendingGrowth());
                 orpResults.setCumulativeSpendingGrowth(cumulativeSpendingGrowth);
@@ -195,25 +194,25 @@ public class ResultsSummary {
      * A negative tax-deferred percent forces 100% equity. Negative after-tax or Roth percents copy
      * the tax-deferred fraction, e.g. 60 becomes 0.6.
      */
-    public void setEquitySplit(final float mtxdfe, final float mtxble, final float mtxdfr) {
-        if (mtxdfe < 0) {
-            Log.e(TAG, "The percent equities is being forced to 100% because the input " + mtxdfe + " is invalid.");
-            mEquitySplit[EQUITY_POS] = 1.0f;
+    public void setEquitySplit(final float stktxdfe, final float stktxble, final float stktxdfr) {
+        if (stktxdfe < 0) {
+            Log.e(TAG, "The percent equities is being forced to 100% because the input " + stktxdfe + " is invalid.");
+            mEquitySplit[TAXDEF_POS] = 1.0f;
         }
         else {
-            mEquitySplit[EQUITY_POS] = mtxdfe / 100;
+            mEquitySplit[TAXDEF_POS] = stktxdfe / 100;
         }
-        if (mtxble < 0) {
-            mEquitySplit[BOND_POS] = mEquitySplit[EQUITY_POS];
-        }
-        else {
-            mEquitySplit[BOND_POS] = mtxble / 100;
-        }
-        if (mtxdfr < 0) {
-            mEquitySplit[ROTHIRA_POS] = mEquitySplit[EQUITY_POS];
+        if (stktxble < 0) {
+            mEquitySplit[AFTTAX_POS] = mEquitySplit[TAXDEF_POS];
         }
         else {
-            mEquitySplit[ROTHIRA_POS] = mtxdfr / 100;
+            mEquitySplit[AFTTAX_POS] = stktxble / 100;
+        }
+        if (stktxdfr < 0) {
+            mEquitySplit[ROTHIRA_POS] = mEquitySplit[TAXDEF_POS];
+        }
+        else {
+            mEquitySplit[ROTHIRA_POS] = stktxdfr / 100;
         }
     }
 
@@ -226,13 +225,13 @@ public class ResultsSummary {
     ) throws Exception {
         switch (taxClass) {
             case "taxdef":
-                Log.v(TAG, "equity split " + mEquitySplit[EQUITY_POS] + ", growth: " + String.valueOf(ThreePeatApplication.STOCK_GROWTH.get(year)));
-                float equityGrowth = (mEquitySplit[EQUITY_POS] * ThreePeatApplication.STOCK_GROWTH.get(year));
-                float fixedIncomeGrowth = (1 - mEquitySplit[EQUITY_POS]);
+                Log.v(TAG, "equity split " + mEquitySplit[TAXDEF_POS] + ", growth: " + String.valueOf(ThreePeatApplication.STOCK_GROWTH.get(year)));
+                float equityGrowth = (mEquitySplit[TAXDEF_POS] * ThreePeatApplication.STOCK_GROWTH.get(year));
+                float fixedIncomeGrowth = (1 - mEquitySplit[TAXDEF_POS]);
                 return equityGrowth + (fixedIncomeGrowth * ThreePeatApplication.BOND_GROWTH.get(year));
             case "aftertax":
-                equityGrowth = (mEquitySplit[BOND_POS] * ThreePeatApplication.STOCK_GROWTH.get(year));
-                fixedIncomeGrowth = (1 - mEquitySplit[BOND_POS]);
+                equityGrowth = (mEquitySplit[AFTTAX_POS] * ThreePeatApplication.STOCK_GROWTH.get(year));
+                fixedIncomeGrowth = (1 - mEquitySplit[AFTTAX_POS]);
                 return equityGrowth + (fixedIncomeGrowth * ThreePeatApplication.BOND_GROWTH.get(year));
             case "rothira":
                 equityGrowth = (mEquitySplit[ROTHIRA_POS] * ThreePeatApplication.STOCK_GROWTH.get(year));
@@ -254,12 +253,12 @@ public class ResultsSummary {
             throws Exception {
         switch (taxClass) {
             case "taxdef":
-                float equityGrowth = (mEquitySplit[EQUITY_POS] * aEqGrowth);
-                float fixedIncomeGrowth = (1 - mEquitySplit[EQUITY_POS]);
+                float equityGrowth = (mEquitySplit[TAXDEF_POS] * aEqGrowth);
+                float fixedIncomeGrowth = (1 - mEquitySplit[TAXDEF_POS]);
                 return equityGrowth + (fixedIncomeGrowth * aFixedGrowth);
             case "aftertax":
-                equityGrowth = (mEquitySplit[BOND_POS] * aEqGrowth);
-                fixedIncomeGrowth = (1 - mEquitySplit[BOND_POS]);
+                equityGrowth = (mEquitySplit[AFTTAX_POS] * aEqGrowth);
+                fixedIncomeGrowth = (1 - mEquitySplit[AFTTAX_POS]);
                 return (equityGrowth + (fixedIncomeGrowth * aFixedGrowth));
             case "rothira":
                 equityGrowth = (mEquitySplit[ROTHIRA_POS] * aEqGrowth);
@@ -314,8 +313,8 @@ public class ResultsSummary {
         float lTdBal = this.mDisplayInTaxDefMap.get(age);
         float lAtBal = this.mDisplayInAfterTaxMap.get(age);
         float lRiBal = this.mDisplayInRothIraMap.get(age);
-        float eTdBal = lTdBal * mEquitySplit[EQUITY_POS];
-        float eAtBal = lAtBal * mEquitySplit[BOND_POS];
+        float eTdBal = lTdBal * mEquitySplit[TAXDEF_POS];
+        float eAtBal = lAtBal * mEquitySplit[AFTTAX_POS];
         float eRiBal = lRiBal * mEquitySplit[ROTHIRA_POS];
         return (eTdBal + eAtBal + eRiBal) / (lTdBal + lAtBal + lRiBal);
     }
