@@ -741,7 +741,7 @@ public class MainActivity extends AppCompatActivity {
 
         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
         editText.requestFocus();
-        return (float) STRING_INVALID;
+        return STRING_INVALID;
     }
 
     /**

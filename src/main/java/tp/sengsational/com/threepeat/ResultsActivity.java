@@ -161,7 +161,7 @@ public class ResultsActivity extends AppCompatActivity implements DataView {
 
     @Override
     public void updateFirstYear(OrpResults firstYearResults) {
-        Log.v(TAG, "updateFirsYear() ");
+        Log.v(TAG, "updateFirstYear() ");
         TextView t = (TextView) findViewById(R.id.fy_model_year);
         // Concatenating with "" turns the year into text for setText.
         t.setText("" + firstYearResults.mOriginalHistoryYear);
@@ -271,8 +271,6 @@ public class ResultsActivity extends AppCompatActivity implements DataView {
 
             mailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"simresults@mail.example"});
             mailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "i-orp simulation results " + timeStamp);
-            StringBuilder eMailText = new StringBuilder();
-            eMailText.append("The attachment contains results from an i-orp multi-year simulation.\n\nFirst year run parameters:\n").append(firstRunParameters);
             mailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "The attachment contains results from an i-orp multi-year simulation.\n\nFirst year run parameters:\n" + firstRunParameters + "\n");
 
             mailIntent.putExtra(Intent.EXTRA_STREAM, contentUri);

@@ -117,7 +117,6 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ViewHold
         // in red, and the smiley shows very dissatisfied.
         float invCGr = -1.0f , spCGr = -1.0f , invGr = -1.0f , spGr = -1.0f, spDL = -1.0f;
         try {
-            mOrpResultsList.indexOf(orpResults);
             invCGr = orpResults.getCumulativeInvestmentGrowth();
             spCGr = orpResults.getCumulativeSpendingGrowth();
             invGr = orpResults.getInvestmentGrowth();
@@ -167,8 +166,6 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ViewHold
                     holder.pcInvCum.setTextColor(Color.LTGRAY);
                     holder.icInvCum.setColorFilter(Color.LTGRAY, PorterDuff.Mode.SRC_ATOP);
                 }
-            }
-            if (Math.abs(invCGr) < 0.03) {
             }
 
             //Display Cumulative Spending Growths
