@@ -63,12 +63,9 @@ public class InteractorTestImpl extends AsyncTask<Void, Void, Boolean> implement
                 float balancesInput;
                 // Each account balance is scaled by one plus that account's combined growth for
                 // the simulated year.
-                float taxDefWithGrowth = nResultsSummary.getCombinedGrowth("taxdef", originalHistoryYear);
-                taxDefWithGrowth = currentYearResults.mTaxDef * (1 + taxDefWithGrowth);
-                float afterTaxWithGrowth = nResultsSummary.getCombinedGrowth("aftertax", originalHistoryYear);
-                afterTaxWithGrowth = currentYearResults.mAfterTax * (1 + afterTaxWithGrowth);
-                float rothIraWithGrowth = nResultsSummary.getCombinedGrowth("rothira", originalHistoryYear);
-                rothIraWithGrowth = currentYearResults.mRothIRA * (1 + rothIraWithGrowth);
+                float taxDefWithGrowth = currentYearResults.mTaxDef * (1 + nResultsSummary.getCombinedGrowth("taxdef", originalHistoryYear));
+                float afterTaxWithGrowth = currentYearResults.mAfterTax * (1 + nResultsSummary.getCombinedGrowth("aftertax", originalHistoryYear));
+                float rothIraWithGrowth = currentYearResults.mRothIRA * (1 + nResultsSummary.getCombinedGrowth("rothira", originalHistoryYear));
                 balancesInput = -1.0F;
 
                 currentYearResults.setInvestmentGrowth(taxDefWithGrowth, afterTaxWithGrowth, rothIraWithGrowth, balancesInput);
